@@ -1,3 +1,6 @@
+/*
+ * Stand-in SiteSaml endpoints for EntityDescriptors, keyed by entityID (see SiteSamlStub).
+ */
 package com.elverel.sitesaml.stub;
 
 import java.util.Collection;
@@ -12,9 +15,6 @@ import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestParam;
 import org.springframework.web.bind.annotation.RestController;
 
-/**
- * Stand-in SiteSaml endpoints for EntityDescriptors, keyed by entityID (see SiteSamlStub).
- */
 @RestController
 @RequestMapping("/private/api/entityDescriptor")
 public class EntityDescriptorController {

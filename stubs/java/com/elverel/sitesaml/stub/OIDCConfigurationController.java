@@ -1,3 +1,6 @@
+/*
+ * Stand-in SiteSaml endpoints for OIDC configurations, one a site (see SiteSamlStub).
+ */
 package com.elverel.sitesaml.stub;
 
 import static com.elverel.sitesaml.stub.SiteSamlStub.found;
@@ -19,9 +22,6 @@ import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestParam;
 import org.springframework.web.bind.annotation.RestController;
 
-/**
- * Stand-in SiteSaml endpoints for OIDC configurations, one a site (see SiteSamlStub).
- */
 @RestController
 @RequestMapping("/private/api/oidc")
 public class OIDCConfigurationController {

@@ -1,3 +1,6 @@
+/*
+ * Stand-in SiteSaml endpoints for site configurations and their admin logs (see SiteSamlStub).
+ */
 package com.elverel.sitesaml.stub;
 
 import static com.elverel.sitesaml.stub.SiteSamlStub.found;
@@ -17,6 +20,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
 
 import org.springframework.web.bind.annotation.DeleteMapping;
 import org.springframework.web.bind.annotation.GetMapping;
@@ -26,9 +30,6 @@ import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestParam;
 import org.springframework.web.bind.annotation.RestController;
 
-/**
- * Stand-in SiteSaml endpoints for site configurations and their admin logs (see SiteSamlStub).
- */
 @RestController
 @RequestMapping("/private/api")
 public class SiteConfigurationController {
@@ -76,51 +77,36 @@ public class SiteConfigurationController {
 
     @PostMapping("/configureIdP")
     public SiteConfiguration configureIdP(@RequestParam UUID siteId, @RequestParam String entityDescriptor) {
-        final SiteConfiguration configuration = found(m_configurations.get(siteId));
         final String entityId = SiteSamlStub.requireValid(entityDescriptor).getEntityId();
-        configuration.setEntityDescriptor(entityDescriptor);
-        log(siteId, "configured identity provider " + entityId);
-        return configuration;
+        return change(siteId, "configured identity provider " + entityId, configuration -> configuration.setEntityDescriptor(entityDescriptor));
     }
 
     @PostMapping("/clearIdP")
     public SiteConfiguration clearIdP(@RequestParam UUID siteId) {
-        final SiteConfiguration configuration = found(m_configurations.get(siteId));
-        configuration.setEntityDescriptor(null);
-        log(siteId, "removed identity provider");
-        return configuration;
+        return change(siteId, "removed identity provider", configuration -> configuration.setEntityDescriptor(null));
     }
 
     @PostMapping("/setEnabled")
     public SiteConfiguration setEnabled(@RequestParam UUID siteId, @RequestParam boolean enabled) {
-        final SiteConfiguration configuration = found(m_configurations.get(siteId));
-        configuration.setEnabled(enabled);
-        log(siteId, "enabled: " + enabled);
-        return configuration;
+        return change(siteId, "enabled: " + enabled, configuration -> configuration.setEnabled(enabled));
     }
 
     @PostMapping("/setSiteAttributeMapping")
     public SiteAttributeMapping setSiteAttributeMapping(@RequestParam UUID siteId, @RequestBody SiteAttributeMapping mapping) throws IOException {
-        found(m_configurations.get(siteId)).setSiteAttributeMapping(mapping);
-        log(siteId, "site attribute mapping: " + m_mapper.writeValueAsString(mapping));
+        change(siteId, "site attribute mapping: " + m_mapper.writeValueAsString(mapping), configuration -> configuration.setSiteAttributeMapping(mapping));
         return mapping;
     }
 
     @PostMapping("/setAuthenticationTypeForEmbedded")
     public SiteConfiguration setAuthenticationTypeForEmbedded(@RequestParam UUID siteId, @RequestBody(required = false) String body) throws IOException {
-        final SiteConfiguration configuration = found(m_configurations.get(siteId));
         // A type arrives as a JSON string, none as an empty plain-text body.
-        configuration.setAuthenticationTypeForEmbedded(body == null || body.isEmpty() ? null : m_mapper.readValue(body, UserConfiguration.AuthenticationType.class));
-        log(siteId, "authentication type for embedded: " + configuration.getAuthenticationTypeForEmbedded());
-        return configuration;
+        final UserConfiguration.AuthenticationType type = body == null || body.isEmpty() ? null : m_mapper.readValue(body, UserConfiguration.AuthenticationType.class);
+        return change(siteId, "authentication type for embedded: " + type, configuration -> configuration.setAuthenticationTypeForEmbedded(type));
     }
 
     @PostMapping("/setAllowEmbeddedAuthentication")
     public SiteConfiguration setAllowEmbeddedAuthentication(@RequestParam UUID siteId, @RequestBody boolean allow) {
-        final SiteConfiguration configuration = found(m_configurations.get(siteId));
-        configuration.setAllowEmbeddedAuthentication(allow);
-        log(siteId, "allow embedded authentication: " + allow);
-        return configuration;
+        return change(siteId, "allow embedded authentication: " + allow, configuration -> configuration.setAllowEmbeddedAuthentication(allow));
     }
 
     @PostMapping("/siteConfiguration/copy")
@@ -140,6 +126,13 @@ public class SiteConfigurationController {
         copy.setSiteId(targetSiteId);
         m_configurations.put(targetSiteId, copy);
         log(targetSiteId, how + " configuration from " + sourceSiteId);
+    }
+
+    private SiteConfiguration change(UUID siteId, String message, Consumer<SiteConfiguration> change) {
+        final SiteConfiguration configuration = found(m_configurations.get(siteId));
+        change.accept(configuration);
+        log(siteId, message);
+        return configuration;
     }
 
     private void log(UUID siteId, String message) {

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the SiteSaml service, for the tests and the example; not the real service. It keeps
+ * everything in memory and does the work that each endpoint names. The port is the setting
+ * server.port (8080 in stubs/resources/application.properties).
+ */
 package com.elverel.sitesaml.stub;
 
 import com.elverel.sitesaml.shared.model.EntityDescriptorValidationResult;
@@ -15,11 +20,6 @@ import org.springframework.web.server.ResponseStatusException;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
-/**
- * Stand-in for the SiteSaml service, for the tests and the example; not the real service. It keeps
- * everything in memory and does the work that each endpoint names. The port is the setting
- * server.port (8080 in stubs/resources/application.properties).
- */
 @SpringBootApplication
 public class SiteSamlStub {
 

@@ -1,3 +1,6 @@
+/*
+ * Stand-in SiteSaml endpoints for user configurations, keyed by userId (see SiteSamlStub).
+ */
 package com.elverel.sitesaml.stub;
 
 import static com.elverel.sitesaml.stub.SiteSamlStub.found;
@@ -21,9 +24,6 @@ import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestParam;
 import org.springframework.web.bind.annotation.RestController;
 
-/**
- * Stand-in SiteSaml endpoints for user configurations, keyed by userId (see SiteSamlStub).
- */
 @RestController
 @RequestMapping("/private/api")
 public class UserConfigurationController {
