@@ -2,6 +2,7 @@ package com.elverel.sitesaml.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -56,7 +57,7 @@ class SiteConfigurationClientTest extends StandInTest {
         assertEquals("https://idp.example/saml", valid.getEntityId());
         final EntityDescriptorValidationResult invalid = m_client.validateEntityDescriptor(m_siteId, "<md:EntityDescriptor");
         assertFalse(invalid.isValid());
-        assertTrue(invalid.getErrorMessage() != null);
+        assertNotNull(invalid.getErrorMessage());
         assertThrows(HttpClientErrorException.BadRequest.class, () -> m_client.configureIdentityProvider(m_siteId, "<EntityDescriptor/>"));
 
         assertEquals(ENTITY_DESCRIPTOR, m_client.configureIdentityProvider(m_siteId, ENTITY_DESCRIPTOR).getEntityDescriptor());
