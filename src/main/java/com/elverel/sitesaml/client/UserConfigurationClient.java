@@ -120,8 +120,7 @@ public class UserConfigurationClient {
         return userMap;
     }
 
-    @SafeVarargs
-    private final UserConfiguration[] doGetUserConfigurations(String... userIds) {
+    private UserConfiguration[] doGetUserConfigurations(String... userIds) {
         if (userIds.length == 0) {
             // nothing to look up, so no request is sent
             return new UserConfiguration[0];
