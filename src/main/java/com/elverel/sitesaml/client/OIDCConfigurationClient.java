@@ -81,6 +81,6 @@ public class OIDCConfigurationClient {
 
     public OIDCConfiguration setAllowEmbeddedAuthentication(UUID siteId, boolean allow) {
         // The Boolean is written by the Jackson converter as a bare JSON true or false.
-        return SiteConfigurationClientHelper.postForSite(m_rest, SET_ALLOW_EMBEDDED_AUTHENTICATION_TEMPLATE, Boolean.valueOf(allow), OIDCConfiguration.class, siteId);
+        return SiteConfigurationClientHelper.postForSite(m_rest, SET_ALLOW_EMBEDDED_AUTHENTICATION_TEMPLATE, allow, OIDCConfiguration.class, siteId);
     }
 }

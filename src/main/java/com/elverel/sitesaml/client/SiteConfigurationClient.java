@@ -122,7 +122,7 @@ public class SiteConfigurationClient {
     }
 
     public SiteConfiguration setAllowEmbeddedAuthentication(UUID siteId, boolean allow) {
-        return SiteConfigurationClientHelper.postForSite(m_rest, SET_ALLOW_EMBEDDED_AUTHENTICATION, Boolean.valueOf(allow), SiteConfiguration.class, siteId);
+        return SiteConfigurationClientHelper.postForSite(m_rest, SET_ALLOW_EMBEDDED_AUTHENTICATION, allow, SiteConfiguration.class, siteId);
     }
 
     public void copy(UUID sourceSiteId, UUID targetSiteId) {
